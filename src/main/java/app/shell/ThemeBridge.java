@@ -1,0 +1,24 @@
+/*
+ * JavaScript-callable theme setter: only "light" or "dark" pass, and any other value is silently
+ * ignored.
+ */
+package app.shell;
+
+import android.webkit.JavascriptInterface;
+
+import app.granite.learning.MainActivity;
+
+public final class ThemeBridge {
+  public final MainActivity activity;
+
+  public ThemeBridge(final MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @JavascriptInterface
+  public void setTheme(final String enabledTheme) {
+    if (!"light".equals(enabledTheme) && !"dark".equals(enabledTheme)) return;
+    // Bridge calls arrive off the UI thread, so the work is posted with runOnUiThread.
+    activity.runOnUiThread(new ThemeApplier(this, enabledTheme));
+  }
+}
