@@ -19,11 +19,10 @@ public final class ExitConfirmCallback implements ValueCallback<String> {
   }
 
   @Override
-  public void onReceiveValue(final String enabled) {
-    final MainActivity activity = this.activity;
+  public void onReceiveValue(final String result) {
     // Cleared before any early return, so the next back press can start a new check.
     activity.nativeBackPending = false;
-    if (activity.destroyed || "true".equals(enabled)) {
+    if (activity.destroyed || "true".equals(result)) {
       return;
     }
     if (activity.webView.canGoBack()) {
