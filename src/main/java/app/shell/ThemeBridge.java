@@ -16,9 +16,9 @@ public final class ThemeBridge {
   }
 
   @JavascriptInterface
-  public void setTheme(final String enabledTheme) {
-    if (!"light".equals(enabledTheme) && !"dark".equals(enabledTheme)) return;
+  public void setTheme(final String theme) {
+    if (!"light".equals(theme) && !"dark".equals(theme)) return;
     // Bridge calls arrive off the UI thread, so the work is posted with runOnUiThread.
-    activity.runOnUiThread(new ThemeApplier(this, enabledTheme));
+    activity.runOnUiThread(new ThemeApplier(this, theme));
   }
 }
