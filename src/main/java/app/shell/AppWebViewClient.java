@@ -9,7 +9,6 @@ package app.shell;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -187,7 +186,6 @@ public final class AppWebViewClient extends WebViewClient {
 
   @Override
   public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
-    final Context context = activity;
     final Uri uri = request.getUrl();
     // Returning true cancels the WebView navigation, so within app assets only the index page may
     // load.
@@ -198,11 +196,11 @@ public final class AppWebViewClient extends WebViewClient {
     if (request.isForMainFrame() && "https".equalsIgnoreCase(uri.getScheme())
         && uri.getHost() != null) {
       try {
-        context.startActivity(
+        activity.startActivity(
             new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
       } catch (final ActivityNotFoundException unsupported) {
         Toast.makeText(
-                context, "Не найден браузер для открытия ссылки", Toast.LENGTH_SHORT)
+                activity, "Не найден браузер для открытия ссылки", Toast.LENGTH_SHORT)
             .show();
       }
     }
