@@ -62,12 +62,12 @@ public final class AppWebViewClient extends WebViewClient {
       }
       // A request counts as API only for HTTPS api.example on the default port, without user info
       // or fragment. Query strings are outside the raw path, so "/api/config?x=1" still matches.
-      final boolean isApiV1 = target != null
+      final boolean isApiRequest = target != null
           && AppUrls.matchesHttpsHost(target, "api.example")
           && target.getRawFragment() == null && target.getRawPath() != null;
       // String.matches must cover the whole path, and ids must be lowercase hex UUIDs:
       // "/api/courses/<id>/revisions" passes, while a trailing slash or an uppercase id fails.
-      final boolean readOnlyApiV1 = isApiV1 && target.getRawPath().matches(
+      final boolean readOnlyApi = isApiRequest && target.getRawPath().matches(
           "/api/(config|learning-preferences|auth/me|admin/(stats|courses|users(/"
           + "[a-f0-9]{8}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{12}"
           + ")?)|recycle-bin|courses(/"
@@ -81,7 +81,7 @@ public final class AppWebViewClient extends WebViewClient {
           + "|graphs/jobs/[a-f0-9]{8}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{12})");
       // These are the paths POST may reach. For example, "/api/course-jobs/<id>/resume" matches,
       // but "/api/course-jobs/<id>" alone does not, since the action suffix is required.
-      boolean stateChangingApiV1 = isApiV1 && target.getRawPath().matches(
+      boolean stateChangingApi = isApiRequest && target.getRawPath().matches(
           "/api/(auth/(register|login|logout|password|analytics|generation-recovery)"
           + "|admin/users/"
           + "[a-f0-9]{8}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{12}"
@@ -100,15 +100,15 @@ public final class AppWebViewClient extends WebViewClient {
           + "[a-f0-9]{8}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{4}-[a-f0-9]{12}/cancel)?)"
           + "|ocr/page|events)");
       // POST на сам список курсов не пропускается.
-      if (isApiV1 && "/api/courses".equals(target.getRawPath())) {
+      if (isApiRequest && "/api/courses".equals(target.getRawPath())) {
         // Bare "/api/courses" matches through the optional courses group above; GET there still
-        // passes via readOnlyApiV1.
-        stateChangingApiV1 = false;
+        // passes via readOnlyApi.
+        stateChangingApi = false;
       }
       // Разрешённые запросы к API уходят в сеть без перехвата.
-      if ("GET".equals(request.getMethod()) && readOnlyApiV1
-          || "POST".equals(request.getMethod()) && stateChangingApiV1
-          || "OPTIONS".equals(request.getMethod()) && (readOnlyApiV1 || stateChangingApiV1)) {
+      if ("GET".equals(request.getMethod()) && readOnlyApi
+          || "POST".equals(request.getMethod()) && stateChangingApi
+          || "OPTIONS".equals(request.getMethod()) && (readOnlyApi || stateChangingApi)) {
         // Null hands the request to the WebView's own network stack. OPTIONS is allowed for any
         // path in either list, while PUT, DELETE or an unlisted path falls through and is answered
         // 403 below.
